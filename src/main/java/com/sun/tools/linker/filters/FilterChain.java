@@ -75,6 +75,7 @@ public class FilterChain {
         // output.
         if (logger.getHandlers().length == 0) {
             logger.addHandler(new ConsoleHandler());
+            logger.setUseParentHandlers(false);
         }
         if (props.containsKey("debug")) {
             logger.setLevel(Level.FINE);

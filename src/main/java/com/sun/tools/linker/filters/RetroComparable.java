@@ -8,6 +8,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.MethodAdapter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.EmptyVisitor;
 
 /**
  * Rewrites uses of Comparable to Object with static helper calls, and drops the bridges that would
@@ -59,10 +60,11 @@ public class RetroComparable extends AbstractFilter {
             @Override
             public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
                 MethodDescriptor md = new MethodDescriptor(className, name, desc, FilterUtil.isStatic(access));
-                // Returning null leaves the method out of the output class.
+                // A visitor that passes nothing on leaves the method out of the output class; null would
+                // break the filters that wrap this one.
                 if (methodsToRemove.contains(md) ) {
                     if (isDebug) System.out.printf("RetroComparable: removing method "+md);
-                    return null;
+                    return new EmptyVisitor();
                 }
                 return new MethodAdapter(super.visitMethod(access, name, desc, signature, exceptions)) {
 

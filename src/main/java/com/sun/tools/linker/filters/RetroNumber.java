@@ -8,6 +8,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.MethodAdapter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.EmptyVisitor;
 
 /**
  * Rewrites uses of Number to Object with static Numerics helpers, and drops the bridges that would
@@ -54,7 +55,7 @@ public class RetroNumber extends AbstractFilter {
                 MethodDescriptor md = new MethodDescriptor(className, name, desc, FilterUtil.isStatic(access));
                 if (methodsToRemove.contains(md) ) {
                     if (isDebug) System.out.printf("RetroNumber: removing method "+md);
-                    return null;
+                    return new EmptyVisitor();
                 }
                 return new MethodAdapter(super.visitMethod(access, name, desc, signature, exceptions)) {
 
