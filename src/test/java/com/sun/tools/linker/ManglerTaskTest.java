@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 public class ManglerTaskTest {
 
     private static final File CLASSES = new File("target/test-classes");
-    private static final String GENERICS_AND_ANNOTATIONS = "|Signature|Runtime(Inv|V)isible|AnnotationDefault";
+    private static final String GENERICS_AND_ANNOTATIONS = "|Signature|LocalVariableTypeTable|Runtime(Inv|V)isible|AnnotationDefault";
     private static final String DEBUG_AND_FRAMES = "SourceFile|LineNumberTable|LocalVariable|StackMap";
 
     @Rule
@@ -143,7 +143,7 @@ public class ManglerTaskTest {
 
     @Test
     public void replacesNumberAndComparable() throws Exception {
-        mangleSample("out", "filters='RetroNumber,RetroComparable'");
+        mangleSample("out", "filters='RetroNumber, RetroComparable'");
         assertNoSampleClassHas("out", "java/lang/(Number|Comparable)");
         assertRunsAsTheSample("sample.Main", out("out"));
     }
@@ -172,7 +172,8 @@ public class ManglerTaskTest {
         ant(mangler + "</mangler>" + mangler.replace("<mangler", "<mangler jdk='${tmp}/jdk'") + "</mangler>");
         handler.flush();
         logger.removeHandler(handler);
-        assertTrue(withLibrary, withLibrary.contains("Class linkage/A references unknown class linkage/Missing"));
+        assertTrue(withLibrary, withLibrary.contains("Class linkage/A references unknown class linkage/Missing")
+                && withLibrary.contains("Class linkage/B references unknown class java/lang/System"));
         assertFalse(withLibrary, withLibrary.contains("class linkage/Lib") || withLibrary.contains("class linkage/B"));
         assertEquals(warnings.toString(), 2, warnings.toString().split("class linkage/Lib").length);
         assertTrue(out("out/linkage/B.class").exists());
