@@ -1,6 +1,5 @@
 package com.sun.tools.linker;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,13 +14,13 @@ public class Entry {
 
     private final File file;
     private final String name;
-    private final boolean inArchive;
+    private final ZipFile archive;
     private String className;
 
-    public Entry(File file, String name, boolean inArchive) {
+    public Entry(File file, String name, ZipFile archive) {
         this.file = file;
         this.name = name;
-        this.inArchive = inArchive;
+        this.archive = archive;
     }
 
     public String getName() {
@@ -29,15 +28,7 @@ public class Entry {
     }
 
     public InputStream getInputStream() throws IOException {
-        if (!inArchive) {
-            return new FileInputStream(file);
-        }
-        ZipFile zip = new ZipFile(file);
-        try {
-            return new ByteArrayInputStream(read(zip.getInputStream(zip.getEntry(name))));
-        } finally {
-            zip.close();
-        }
+        return archive == null ? new FileInputStream(file) : archive.getInputStream(archive.getEntry(name));
     }
 
     public String getClassName() {

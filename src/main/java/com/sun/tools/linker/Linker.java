@@ -29,6 +29,7 @@ public class Linker {
     private final List<File> sources = new ArrayList<File>();
     private final List<File> libraries = new ArrayList<File>();
     private final Map<String, String> properties = new HashMap<String, String>();
+    private final List<ZipFile> archives = new ArrayList<ZipFile>();
     private File destDir;
     private File destFile;
     private boolean verbose;
@@ -96,22 +97,23 @@ public class Linker {
      * and copies every other source file.
      */
     public void executeFilters() throws IOException {
-        List<Entry> sourceEntries = entries(sources);
-        filterChain.setProperties(properties);
-        filterChain.beforePreVisit();
-        for (Entry entry : entries(libraries)) {
-            if (isClass(entry)) {
-                filterChain.preVisit(entry, true);
-            }
-        }
-        for (Entry entry : sourceEntries) {
-            if (isClass(entry)) {
-                filterChain.preVisit(entry, false);
-            }
-        }
-        filterChain.afterPreVisit();
-        ZipOutputStream jar = destFile == null ? null : new ZipOutputStream(new FileOutputStream(destFile));
+        ZipOutputStream jar = null;
         try {
+            List<Entry> sourceEntries = entries(sources);
+            filterChain.setProperties(properties);
+            filterChain.beforePreVisit();
+            for (Entry entry : entries(libraries)) {
+                if (isClass(entry)) {
+                    filterChain.preVisit(entry, true);
+                }
+            }
+            for (Entry entry : sourceEntries) {
+                if (isClass(entry)) {
+                    filterChain.preVisit(entry, false);
+                }
+            }
+            filterChain.afterPreVisit();
+            jar = destFile == null ? null : new ZipOutputStream(new FileOutputStream(destFile));
             for (Entry entry : sourceEntries) {
                 String name = entry.getName();
                 byte[] bytes;
@@ -139,6 +141,10 @@ public class Linker {
             if (jar != null) {
                 jar.close();
             }
+            for (ZipFile archive : archives) {
+                archive.close();
+            }
+            archives.clear();
         }
         filterChain.afterVisit();
     }
@@ -152,23 +158,24 @@ public class Linker {
     }
 
     /**
-     * A folder gives every file below it, an archive its entries, and any other file itself.
+     * A folder gives every file below it, an archive its entries, and any other file itself;
+     * archives stay open until the filters have run.
      */
-    private static List<Entry> entries(List<File> files) throws IOException {
+    private List<Entry> entries(List<File> files) throws IOException {
         List<Entry> entries = new ArrayList<Entry>();
         for (File file : files) {
             if (file.isDirectory()) {
                 walk(file, "", entries);
             } else if (isArchive(file.getName())) {
                 ZipFile zip = new ZipFile(file);
+                archives.add(zip);
                 for (ZipEntry zipEntry : Collections.list(zip.entries())) {
                     if (!zipEntry.isDirectory()) {
-                        entries.add(new Entry(file, zipEntry.getName(), true));
+                        entries.add(new Entry(file, zipEntry.getName(), zip));
                     }
                 }
-                zip.close();
             } else {
-                entries.add(new Entry(file, file.getName(), false));
+                entries.add(new Entry(file, file.getName(), null));
             }
         }
         return entries;
@@ -179,7 +186,7 @@ public class Linker {
             if (file.isDirectory()) {
                 walk(file, prefix + file.getName() + "/", entries);
             } else {
-                entries.add(new Entry(file, prefix + file.getName(), false));
+                entries.add(new Entry(file, prefix + file.getName(), null));
             }
         }
     }
