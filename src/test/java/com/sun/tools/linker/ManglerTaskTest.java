@@ -118,7 +118,7 @@ public class ManglerTaskTest {
 
     @Test
     public void movesThePackagesNamedInTheConfigFile() throws Exception {
-        ant("<echo file='${tmp}/rename.properties'>packagerenamer.rename.sample=x.y</echo>"
+        ant("<echo file='${tmp}/rename.properties'>packagerenamer.rename.sample=x.y\npackagerenamer.rename.sample.Main=z</echo>"
                 + "<mangler destdir='${tmp}/out' filters='PackageRenamer' config='${tmp}/rename.properties'>"
                 + "<sources><pathelement location='${classes}/sample'/></sources></mangler>");
         assertFalse(out("out/sample").exists());

@@ -111,8 +111,8 @@ public class FilterChain {
             for (Filter f : filters) {
                 visitor = f.makeVisitor(visitor);
             }
-            // The class name is captured only when the entry already has one.
-            if (currentEntry.getClassName() != null) {
+            // The class name is captured only when the entry has none yet.
+            if (currentEntry.getClassName() == null) {
                 visitor = new NameCapture(visitor);
             }
             reader.accept(visitor, ClassReader.EXPAND_FRAMES);

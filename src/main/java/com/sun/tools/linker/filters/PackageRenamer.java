@@ -48,8 +48,7 @@ public class PackageRenamer extends AbstractFilter {
                 for (String key : packageMap.keySet()) {
                     // The char after the key must be a slash, so package a does not match a type
                     // named ab/C.
-                    if (typeName.startsWith(key) &&
-                            typeName.charAt(key.length()) == '/' &&
+                    if (typeName.startsWith(key + "/") &&
                             (longestKey == null || key.length() > longestKey.length())) {
                         longestKey = key;
                     }
