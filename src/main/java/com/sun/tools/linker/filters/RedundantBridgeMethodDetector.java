@@ -22,10 +22,10 @@ class RedundantBridgeMethodDetector extends ClassAdapter {
     public static final String OBJECT_TYPE_NAME = "java/lang/Object";
     public static final String OBJECT_TYPE_DESC = "Ljava/lang/Object;";
 
-    public RedundantBridgeMethodDetector(ClassVisitor chain, String targetTaskDesc, Collection<MethodDescriptor> resultContainer) {
+    public RedundantBridgeMethodDetector(ClassVisitor chain, String targetClassDesc, Collection<MethodDescriptor> resultContainer) {
         super(chain);
         this.resultContainer = resultContainer;
-        this.targetClassDesc = targetTaskDesc;
+        this.targetClassDesc = targetClassDesc;
         bridgeMethods = new HashSet<MethodDescriptor>();
         regularMethods = new HashSet<MethodDescriptor>();
     }
