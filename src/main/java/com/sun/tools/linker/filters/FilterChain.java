@@ -127,15 +127,15 @@ public class FilterChain {
      */
     public void preVisit(Entry entry, boolean isLibrary) throws IOException {
         EmptyVisitor visitor = new EmptyVisitor();
-        Object chain = visitor;
+        ClassVisitor chain = visitor;
         currentEntry = entry;
         for (Filter f : filters) {
-            chain = isLibrary ? f.makeLibPreVisitor((ClassVisitor) chain) : f.makePreVisitor((ClassVisitor) chain);
+            chain = isLibrary ? f.makeLibPreVisitor(chain) : f.makePreVisitor(chain);
         }
         // The class is read only when at least one filter wrapped the empty visitor; otherwise
         // nothing would observe it.
         if (chain != visitor) {
-            ClassVisitor capture = new NameCapture((ClassVisitor) chain);
+            ClassVisitor capture = new NameCapture(chain);
             InputStream inputStream = entry.getInputStream();
             try {
                 ClassReader reader = new ClassReader(inputStream);
