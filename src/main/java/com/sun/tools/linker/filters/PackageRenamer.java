@@ -48,7 +48,8 @@ public class PackageRenamer extends AbstractFilter {
                 for (String key : packageMap.keySet()) {
                     // The char after the key must be a slash, so package a does not match a type
                     // named ab/C.
-                    if (typeName.startsWith(key + "/") &&
+                    if (typeName.startsWith(key) &&
+                            typeName.startsWith("/", key.length()) &&
                             (longestKey == null || key.length() > longestKey.length())) {
                         longestKey = key;
                     }
